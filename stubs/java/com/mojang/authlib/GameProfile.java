@@ -1,0 +1,39 @@
+// Stand-in for authlib's GameProfile: a player's UUID and name, equal by UUID.
+package com.mojang.authlib;
+
+import java.util.Objects;
+import java.util.UUID;
+
+public final class GameProfile {
+
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GameProfile other && Objects.equals(id, other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
+    }
+
+    @Override
+    public String toString() {
+        return "GameProfile[" + id + ", " + name + "]";
+    }
+}

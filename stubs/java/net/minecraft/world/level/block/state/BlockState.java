@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's BlockState: a placed block (this stand-in has no block properties).
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.block.Block;
+
+public final class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) { this.block = block; }
+
+    public Block getBlock() { return block; }
+
+    public boolean is(Block other) { return block == other; }
+}

@@ -1,0 +1,24 @@
+// Stand-in for NeoForge's ConfigurationScreen: the generated screen listing a mod's config files.
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.neoforged.fml.ModContainer;
+
+public class ConfigurationScreen extends Screen {
+    private final ModContainer mod;
+    private final Screen parent;
+
+    public ConfigurationScreen(ModContainer mod, Screen parent) {
+        super(Component.literal(mod.getModId() + " configuration"));
+        this.mod = mod;
+        this.parent = parent;
+    }
+
+    /** The config files this screen offers to edit. */
+    public java.util.List<String> files() {
+        return mod.getConfigs().stream().map(c -> c.getFileName()).toList();
+    }
+
+    public Screen parent() { return parent; }
+}

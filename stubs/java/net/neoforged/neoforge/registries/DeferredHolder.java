@@ -1,0 +1,23 @@
+// Stand-in for NeoForge's DeferredHolder: a registry entry that exists once its registry event has run.
+package net.neoforged.neoforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class DeferredHolder<R, T extends R> implements Supplier<T> {
+    private final ResourceLocation id;
+    T value;
+
+    DeferredHolder(ResourceLocation id) { this.id = id; }
+
+    public ResourceLocation getId() { return id; }
+
+    public boolean isBound() { return value != null; }
+
+    @Override
+    public T get() {
+        if (value == null) throw new IllegalStateException("Registry Object not present: " + id);
+        return value;
+    }
+}
