@@ -190,7 +190,8 @@ public final class Main {
             mc.gui.print("[screen] the shop is not open");
             return;
         }
-        Slot slot = screen.getMenu().slots.get(0);
+        Slot slot = screen.slotFor(net.minecraft.world.item.Items.AIR); // an empty shop slot
+        if (slot == null) slot = screen.getMenu().slots.get(0);
         if (ShopClient.shopEnabled() && !ShopClient.bypass()) {
             ShopClient.shopSlotClicked(slot.getItem(), screen.getMenu().getCarried(), one ? 1 : 0, ClickType.PICKUP);
         } else {
@@ -198,25 +199,23 @@ public final class Main {
         }
     }
 
-    /** Placing the held block, in NeoForge's order: the item is used up, then the place event may undo it. */
+    /**
+     * Placing the held block, in NeoForge's order: the place event sees the stack as it was, then a placement that
+     * went through uses one item up (except in creative).
+     */
     private static void place(Minecraft mc, ServerPlayer player) {
         ItemStack held = player.getItemInHand(InteractionHand.MAIN_HAND);
-        if (!(held.getItem() instanceof BlockItem block)) {
+        if (held.isEmpty() || !(held.getItem() instanceof BlockItem block)) {
             player.displayClientMessage(Component.literal("Nothing to place"), true);
             return;
         }
-        int before = held.getCount();
-        if (!player.hasInfiniteMaterials()) held.shrink(1);
         BlockEvent.EntityPlaceEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(
                 player.level(), BlockPos.ZERO, block.getBlock().defaultBlockState(), player));
-        if (event.isCanceled()) {
-            held.setCount(before);
-            mc.execute(() -> mc.gui.print("[place] cancelled"));
-        } else {
-            mc.execute(() -> mc.gui.print("[place] placed " + BuiltInRegistries.ITEM.getKey(block)));
-        }
+        String result = event.isCanceled() ? "[place] cancelled" : "[place] placed " + BuiltInRegistries.ITEM.getKey(block);
+        if (!event.isCanceled() && !player.hasInfiniteMaterials()) held.shrink(1);
         if (held.isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.inventoryMenu.broadcastChanges();
+        mc.execute(() -> mc.gui.print(result));
     }
 
     private static void tooltip(Minecraft mc, ItemStack stack) {

@@ -32,10 +32,10 @@ public class CreativeModeInventoryScreen extends EffectRenderingInventoryScreen<
 
     public static CreativeModeTab selectedTab() { return selectedTab; }
 
-    /** The shop slot holding this item on the current page, or null when it is not listed. */
+    /** The shop slot showing this item (air: an empty slot) on the current page, or null when there is none. */
     public Slot slotFor(net.minecraft.world.item.Item item) {
-        for (int i = 0; i < menu.items.size() && i < CONTAINER.getContainerSize(); i++) {
-            if (menu.items.get(i).is(item)) return menu.slots.get(i);
+        for (int i = 0; i < CONTAINER.getContainerSize(); i++) {
+            if (CONTAINER.getItem(i).is(item)) return menu.slots.get(i);
         }
         return null;
     }
