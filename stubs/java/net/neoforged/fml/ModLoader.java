@@ -84,6 +84,7 @@ public final class ModLoader {
         for (String modId : order) {
             ModContainer container = new ModContainer(modId, BusBuilder.builder().build());
             containers.add(container);
+            ModList.get().addContainer(container);
             for (Class<?> type : classes) {
                 Mod mod = type.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(dist)) construct(type, container, dist);
