@@ -2,21 +2,30 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    public abstract long getAsLong();
+    private final Number value;
 
-    public abstract int getAsInt();
+    protected NumericTag(Number value) { this.value = value; }
 
-    public abstract double getAsDouble();
+    public long getAsLong() { return value.longValue(); }
 
-    public abstract byte getAsByte();
+    public int getAsInt() { return value.intValue(); }
+
+    public double getAsDouble() { return value.doubleValue(); }
+
+    public byte getAsByte() { return value.byteValue(); }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
+    public String getAsString() { return String.valueOf(value); }
 
     @Override
-    public String toString() {
-        return getAsString();
-    }
+    public Tag copy() { return this; }
+
+    @Override
+    public boolean equals(Object o) { return o != null && o.getClass() == getClass() && ((NumericTag) o).value.equals(value); }
+
+    @Override
+    public int hashCode() { return value.hashCode(); }
+
+    @Override
+    public String toString() { return getAsString(); }
 }
