@@ -83,6 +83,7 @@ public class MinecraftServer implements Executor {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
         runAllTasks();
+        playerList.getPlayers().forEach(p -> p.containerMenu.broadcastChanges());
     }
 
     public void runAllTasks() {

@@ -213,7 +213,6 @@ public final class Main {
                 player.level(), BlockPos.ZERO, block.getBlock().defaultBlockState(), player));
         String result = event.isCanceled() ? "[place] cancelled" : "[place] placed " + BuiltInRegistries.ITEM.getKey(block);
         if (!event.isCanceled() && !player.hasInfiniteMaterials()) held.shrink(1);
-        if (held.isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.inventoryMenu.broadcastChanges();
         mc.execute(() -> mc.gui.print(result));
     }

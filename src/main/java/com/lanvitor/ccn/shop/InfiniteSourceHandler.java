@@ -55,6 +55,7 @@ public final class InfiniteSourceHandler {
 
         // Checked before pricing, so a free placement neither charges nor draws down supply.
         if (ShopService.freeFor(player, entry)) {
+            keepSource(player, source);
             return;
         }
 
@@ -77,6 +78,17 @@ public final class InfiniteSourceHandler {
         // true sends this to the action bar rather than chat.
         player.displayClientMessage(Component.translatable("ccn.msg.placed",
                 Coin.format(cost), Coin.format(Money.balance(player))).withStyle(ChatFormatting.DARK_AQUA), true);
+        keepSource(player, source);
+    }
+
+    /**
+     * A placement that goes through uses the held item up after this event; a source never runs out, so the unit
+     * is put back on the server's next task. Creative players use nothing up.
+     */
+    private static void keepSource(ServerPlayer player, ItemStack source) {
+        if (!player.hasInfiniteMaterials()) {
+            player.server.execute(() -> source.grow(1));
+        }
     }
 
     /** The held infinite source matching the placed block, or null for any other placement. */
