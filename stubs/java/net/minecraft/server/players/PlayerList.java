@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.PlayerDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -36,9 +37,12 @@ public class PlayerList {
         return null;
     }
 
-    /** A player joins: the data-pack sync for them, then the login event. */
+    /** A player joins: their saved data is read, then the data-pack sync for them, then the login event. */
     public void placeNewPlayer(ServerPlayer player) {
+        PlayerDataStorage.load(server, player);
         players.add(player);
+        int selected = player.getInventory().selected;
+        player.connection.toClient(c -> c.minecraft().player.getInventory().selected = selected);
         player.connection.toClient(c -> c.handleLogin(player.gameMode(), server.getProfilePermissions(player.getGameProfile())));
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, player));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -46,6 +50,7 @@ public class PlayerList {
     }
 
     public void remove(ServerPlayer player) {
+        PlayerDataStorage.save(server, player);
         players.remove(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
     }

@@ -1,13 +1,18 @@
 // Stand-in for Minecraft's ItemStack: an item, a count and the components set on this stack.
 package net.minecraft.world.item;
 
+import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -121,6 +126,36 @@ public final class ItemStack {
 
     public static boolean matches(ItemStack a, ItemStack b) {
         return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    /** The stack as saved with the player: id, count and the components that persist. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public CompoundTag save(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putInt("count", getCount());
+        CompoundTag components = new CompoundTag();
+        patch.forEach((type, value) -> {
+            if (type.codec() != null) {
+                components.putString(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(),
+                        ((Codec) type.codec()).encode(value).toString());
+            }
+        });
+        tag.put("components", components);
+        return tag;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(tag.getString("id"))), tag.getInt("count"));
+        CompoundTag components = tag.getCompound("components");
+        for (String key : components.getAllKeys()) {
+            DataComponentType type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.tryParse(key));
+            if (type != null && type.codec() != null) {
+                stack.patch.put(type, type.codec().decode(JsonParser.parseString(components.getString(key))));
+            }
+        }
+        return stack.isEmpty() ? EMPTY : stack;
     }
 
     @Override
