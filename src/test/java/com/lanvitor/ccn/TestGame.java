@@ -61,6 +61,16 @@ public final class TestGame {
         mc.runTicks(5);
     }
 
+    /** Writes a file (a config sheet, a datapack file), creating its folders. */
+    public static void write(Path file, String text) {
+        try {
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, text);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public static MinecraftServer server(Minecraft mc) { return mc.getSingleplayerServer(); }
 
     public static ServerPlayer player(Minecraft mc) {

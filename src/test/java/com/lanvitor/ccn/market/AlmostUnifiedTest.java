@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lanvitor.ccn.CCNConfig;
 import com.lanvitor.ccn.TestGame;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -35,18 +32,9 @@ class AlmostUnifiedTest {
             CCNConfig.CHARGE_IN_CREATIVE.set(true);
             dup = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.parse("othermod:iron_ingot"), new Item(new Item.Properties()));
             Path pack = dir.resolve("saves/world/datapacks/au/data");
-            write(pack.resolve("c/tags/item/ingots/iron.json"), "{\"values\":[\"othermod:iron_ingot\"]}");
-            write(pack.resolve("au/ccn_prices/dup.json"), "{\"fallback_items\":{\"othermod:iron_ingot\":{\"base_price\":7}}}");
+            TestGame.write(pack.resolve("c/tags/item/ingots/iron.json"), "{\"values\":[\"othermod:iron_ingot\"]}");
+            TestGame.write(pack.resolve("au/ccn_prices/dup.json"), "{\"fallback_items\":{\"othermod:iron_ingot\":{\"base_price\":7}}}");
         }, true, GameType.CREATIVE, "almostunified");
-    }
-
-    static void write(Path file, String text) {
-        try {
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, text);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     static MarketEntry entry(Item item) { return MarketData.get(TestGame.server(mc)).entry(item); }

@@ -12,7 +12,6 @@ import com.lanvitor.ccn.market.MarketEntry.Availability;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -47,12 +46,12 @@ class PriceSolvingTest {
         try {
             mc = TestGame.start(d -> {
                 dir = d;
-                write(sheet(), String.format(SHEET, 2));
-                write(d.resolve("config/createdeliveryrequired-server.toml"),
+                TestGame.write(sheet(), String.format(SHEET, 2));
+                TestGame.write(d.resolve("config/createdeliveryrequired-server.toml"),
                         "[contractorOffers]\npriceMultiplier = 5.0\n[marketOffers]\npriceMultiplier = 3.0\n");
-                write(d.resolve("config/createdeliveryrequired-contract-item-prices.toml"),
+                TestGame.write(d.resolve("config/createdeliveryrequired-contract-item-prices.toml"),
                         "\"minecraft:diamond\" = 50\n\"minecraft:iron_ingot\" = 15\n\"minecraft:redstone\" = 99\n");
-                write(marketSheet(), String.format(MARKET_SHEET, 100));
+                TestGame.write(marketSheet(), String.format(MARKET_SHEET, 100));
             }, true, GameType.SURVIVAL);
         } finally {
             System.setErr(err);
@@ -63,15 +62,6 @@ class PriceSolvingTest {
     static Path sheet() { return dir.resolve("saves/world/datapacks/test/data/testpack/ccn_prices/prices.json"); }
 
     static Path marketSheet() { return dir.resolve("config/createdeliveryrequired-market-item-prices.toml"); }
-
-    static void write(Path file, String text) {
-        try {
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, text);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     static long price(Item item) { return PriceRegistry.INSTANCE.define(item).basePrice(); }
 
@@ -148,19 +138,19 @@ class PriceSolvingTest {
     @Test
     void reloadsResolveAndResync() {
         try {
-            write(marketSheet(), String.format(MARKET_SHEET, 200));
+            TestGame.write(marketSheet(), String.format(MARKET_SHEET, 200));
             assertEquals(List.of("[chat] Prices re-solved and every player re-synced"), TestGame.play(mc, "/ccn reload"));
             assertEquals(600, price(Items.DIAMOND));
             assertEquals(600, ClientMarket.INSTANCE.entry(Items.DIAMOND).basePrice());
 
-            write(sheet(), String.format(SHEET, 3));
+            TestGame.write(sheet(), String.format(SHEET, 3));
             TestGame.play(mc, "/reload");
             assertEquals(3, price(Items.COBBLESTONE));
             assertEquals(3, ClientMarket.INSTANCE.entry(Items.COBBLESTONE).basePrice());
             assertEquals(Math.round(3 * 1.1 + 2), price(Items.STONE));
         } finally {
-            write(marketSheet(), String.format(MARKET_SHEET, 100));
-            write(sheet(), String.format(SHEET, 2));
+            TestGame.write(marketSheet(), String.format(MARKET_SHEET, 100));
+            TestGame.write(sheet(), String.format(SHEET, 2));
             TestGame.play(mc, "/reload");
         }
         assertEquals(2, price(Items.COBBLESTONE));

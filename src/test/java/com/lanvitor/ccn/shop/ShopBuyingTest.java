@@ -13,7 +13,6 @@ import com.lanvitor.ccn.money.Money;
 import com.lanvitor.ccn.net.CCNPayloads;
 import com.lanvitor.ccn.registry.CCNComponents;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -36,22 +35,13 @@ class ShopBuyingTest {
 
     @BeforeAll
     static void boot() {
-        mc = TestGame.start(dir -> write(dir.resolve("saves/world/datapacks/t/data/t/ccn_prices/t.json"),
+        mc = TestGame.start(dir -> TestGame.write(dir.resolve("saves/world/datapacks/t/data/t/ccn_prices/t.json"),
                 "{\"items\":{\"minecraft:stick\":0,\"minecraft:diamond\":{\"base_price\":10,\"base_supply\":5}},\"blocked\":[\"minecraft:redstone\"],"
                         + "\"op_only\":[\"minecraft:nether_star\"]}"), false, GameType.CREATIVE);
         CCNConfig.CHARGE_IN_CREATIVE.set(true);
         player = TestGame.player(mc);
         data = MarketData.get(TestGame.server(mc));
         TestGame.play(mc, "open");
-    }
-
-    static void write(Path file, String text) {
-        try {
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, text);
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
     }
 
     static int count(Item item) {
