@@ -48,12 +48,6 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
     /** Reads letters, digits and {@code _ - . + : /}, so a resource id reads as one token. */
     public String readUnquotedString() {
         int start = cursor;

@@ -48,8 +48,6 @@ public class CommandSourceStack {
         return player;
     }
 
-    public boolean isPlayer() { return player != null; }
-
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     /** Feedback to the source; with broadcastToAdmins the other operators are told too. */

@@ -31,14 +31,6 @@ public final class CompoundTag implements Tag {
         put(key, IntTag.valueOf(value));
     }
 
-    public void putBoolean(String key, boolean value) {
-        put(key, ByteTag.valueOf(value));
-    }
-
-    public void putDouble(String key, double value) {
-        put(key, DoubleTag.valueOf(value));
-    }
-
     /** Stores the UUID as four ints, most significant first. */
     public void putUUID(String key, UUID id) {
         long most = id.getMostSignificantBits();
@@ -58,21 +50,9 @@ public final class CompoundTag implements Tag {
         return tags.get(key) instanceof NumericTag n ? n.getAsInt() : 0;
     }
 
-    public boolean getBoolean(String key) {
-        return tags.get(key) instanceof NumericTag n && n.getAsByte() != 0;
-    }
-
-    public double getDouble(String key) {
-        return tags.get(key) instanceof NumericTag n ? n.getAsDouble() : 0.0;
-    }
-
-    public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag a && a.getAsIntArray().length == 4;
-    }
-
     /** The UUID stored by putUUID; IllegalArgumentException when the key holds none. */
     public UUID getUUID(String key) {
-        if (!hasUUID(key)) {
+        if (!(tags.get(key) instanceof IntArrayTag a && a.getAsIntArray().length == 4)) {
             throw new IllegalArgumentException("No UUID under key " + key);
         }
         int[] v = ((IntArrayTag) tags.get(key)).getAsIntArray();

@@ -56,10 +56,8 @@ public final class NbtIo {
 
     private static void write(Tag tag, DataOutputStream out) throws IOException {
         switch (tag) {
-            case ByteTag t -> out.writeByte(t.getAsByte());
             case IntTag t -> out.writeInt(t.getAsInt());
             case LongTag t -> out.writeLong(t.getAsLong());
-            case DoubleTag t -> out.writeDouble(t.getAsDouble());
             case StringTag t -> writeString(t.getAsString(), out);
             case IntArrayTag t -> {
                 out.writeInt(t.getAsIntArray().length);
@@ -89,14 +87,10 @@ public final class NbtIo {
 
     private static Tag read(byte type, DataInputStream in) throws IOException {
         switch (type) {
-            case Tag.TAG_BYTE:
-                return ByteTag.valueOf(in.readByte());
             case Tag.TAG_INT:
                 return IntTag.valueOf(in.readInt());
             case Tag.TAG_LONG:
                 return LongTag.valueOf(in.readLong());
-            case Tag.TAG_DOUBLE:
-                return DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_STRING:
                 return StringTag.valueOf(readString(in));
             case Tag.TAG_INT_ARRAY: {

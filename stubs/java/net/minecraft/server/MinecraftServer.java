@@ -46,7 +46,6 @@ public class MinecraftServer implements Executor {
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private boolean running;
-    private int tickCount;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -79,7 +78,6 @@ public class MinecraftServer implements Executor {
 
     public void tickServer() {
         runAllTasks();
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
         runAllTasks();
@@ -111,8 +109,6 @@ public class MinecraftServer implements Executor {
     public void halt() { execute(this::stopServer); }
 
     public boolean isRunning() { return running; }
-
-    public int getTickCount() { return tickCount; }
 
     public ServerLevel overworld() { return overworld; }
 

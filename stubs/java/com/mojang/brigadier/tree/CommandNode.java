@@ -42,10 +42,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /**
      * Adds a child. A child of the same name merges into the existing one: the new command (if any)
      * replaces the old one and the new node's children are added to it; the existing requirement stays.

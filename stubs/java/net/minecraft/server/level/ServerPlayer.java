@@ -39,8 +39,6 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() { return server.overworld(); }
 
-    public ServerLevel serverLevel() { return server.overworld(); }
-
     public GameType gameMode() { return gameMode; }
 
     public boolean setGameMode(GameType mode) {

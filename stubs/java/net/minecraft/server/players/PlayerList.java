@@ -32,11 +32,6 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getGameProfile().getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
     /** A player joins: their saved data is read, then the data-pack sync for them, then the login event. */
     public void placeNewPlayer(ServerPlayer player) {
         PlayerDataStorage.load(server, player);

@@ -38,8 +38,6 @@ public abstract class AbstractContainerMenu {
 
     public int incrementStateId() { return stateId = stateId + 1 & 32767; }
 
-    public int getStateId() { return stateId; }
-
     public void setSynchronizer(ContainerSynchronizer synchronizer) { this.synchronizer = synchronizer; }
 
     /** Sends every slot (and the cursor) that changed since the last call to the synchronizer. */

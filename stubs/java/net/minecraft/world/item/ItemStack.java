@@ -109,12 +109,7 @@ public final class ItemStack {
         return (T) (value == null ? patch.remove(type) : patch.put(type, value));
     }
 
-    /** The components set on this stack rather than by its item. */
-    public Map<DataComponentType<?>, Object> getComponentsPatch() { return patch; }
-
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
-
-    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     public Rarity getRarity() { return getOrDefault(DataComponents.RARITY, Rarity.COMMON); }
 

@@ -95,10 +95,6 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new IntValue(split(path), defaultValue, takeComment(min + " ~ " + max), min, max));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(split(path), defaultValue, takeComment(min + " ~ " + max), min, max));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(split(path), defaultValue, takeComment(min + " ~ " + max), min, max));
         }
@@ -158,10 +154,6 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         public List<String> getPath() {
             return path;
         }
@@ -200,14 +192,6 @@ public class ModConfigSpec implements IConfigSpec {
             super(path, defaultValue, comment, raw -> (raw instanceof Integer || raw instanceof Long)
                     && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max
                     ? ((Number) raw).intValue() : null);
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, long defaultValue, String comment, long min, long max) {
-            super(path, defaultValue, comment, raw -> (raw instanceof Integer || raw instanceof Long)
-                    && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max
-                    ? ((Number) raw).longValue() : null);
         }
     }
 

@@ -9,14 +9,11 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.neoforged.bus.api.Event;
 
 public class AddReloadListenerEvent extends Event {
-    private final RegistryAccess registryAccess;
     private final List<PreparableReloadListener> listeners = new ArrayList<>();
 
-    public AddReloadListenerEvent(RegistryAccess registryAccess) { this.registryAccess = registryAccess; }
+    public AddReloadListenerEvent(RegistryAccess registryAccess) {}
 
     public void addListener(PreparableReloadListener listener) { listeners.add(listener); }
 
     public List<PreparableReloadListener> getListeners() { return listeners; }
-
-    public RegistryAccess getRegistryAccess() { return registryAccess; }
 }

@@ -17,7 +17,5 @@ public class FluidStack {
 
     public Fluid getFluid() { return fluid; }
 
-    public int getAmount() { return amount; }
-
     public boolean isEmpty() { return amount <= 0 || fluid == Fluids.EMPTY; }
 }

@@ -8,11 +8,6 @@ public class EditBox {
 
     public String getValue() { return value; }
 
-    public void setValue(String text) {
-        value = text;
-        moveCursorToEnd(false);
-    }
-
     public void insertText(String text) {
         int from = Math.min(cursor, highlight);
         int to = Math.max(cursor, highlight);
@@ -26,6 +21,4 @@ public class EditBox {
     }
 
     public void setHighlightPos(int pos) { highlight = Math.clamp(pos, 0, value.length()); }
-
-    public int getCursorPosition() { return cursor; }
 }

@@ -11,8 +11,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     public static boolean hasShiftDown() { return shiftDown; }
 
     public static boolean hasControlDown() { return controlDown; }

@@ -27,9 +27,6 @@ public class RecipeManager {
 
     public Collection<RecipeHolder<?>> getRecipes() { return recipes; }
 
-    /** Replaces every recipe; tests may add recipes of their own kinds. */
-    public void replaceRecipes(Collection<RecipeHolder<?>> all) { recipes = List.copyOf(all); }
-
     public void apply(Map<ResourceLocation, JsonElement> files) {
         List<RecipeHolder<?>> out = new ArrayList<>();
         files.forEach((id, json) -> {

@@ -4,6 +4,7 @@ package net.neoforged.neoforge.client.gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
 
 public class ConfigurationScreen extends Screen {
     private final ModContainer mod;
@@ -17,7 +18,7 @@ public class ConfigurationScreen extends Screen {
 
     /** The config files this screen offers to edit. */
     public java.util.List<String> files() {
-        return mod.getConfigs().stream().map(c -> c.getFileName()).toList();
+        return mod.getConfigs().stream().map(ModConfig::fileName).toList();
     }
 
     public Screen parent() { return parent; }

@@ -20,8 +20,8 @@ import net.minecraft.world.item.Items;
 
 public class CreativeModeInventoryScreen extends EffectRenderingInventoryScreen<CreativeModeInventoryScreen.ItemPickerMenu> {
     static final SimpleContainer CONTAINER = new SimpleContainer(45);
-    public static final CreativeModeTab SEARCH = new CreativeModeTab(Component.translatable("itemGroup.search"), CreativeModeTab.Type.SEARCH);
-    public static final CreativeModeTab INVENTORY = new CreativeModeTab(Component.translatable("itemGroup.inventory"), CreativeModeTab.Type.INVENTORY);
+    public static final CreativeModeTab SEARCH = new CreativeModeTab(CreativeModeTab.Type.SEARCH);
+    public static final CreativeModeTab INVENTORY = new CreativeModeTab(CreativeModeTab.Type.INVENTORY);
     private static CreativeModeTab selectedTab = INVENTORY;
 
     private final EditBox searchBox = new EditBox();
