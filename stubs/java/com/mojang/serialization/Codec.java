@@ -10,7 +10,6 @@ public interface Codec<A> {
 
     Codec<Boolean> BOOL = of(JsonPrimitive::new, JsonElement::getAsBoolean);
     Codec<Integer> INT = of(JsonPrimitive::new, JsonElement::getAsInt);
-    Codec<String> STRING = of(JsonPrimitive::new, JsonElement::getAsString);
 
     JsonElement encode(A value);
 

@@ -1,12 +1,8 @@
 // Stand-in for Minecraft's StreamCodec: a paired encoder and decoder of values on a network buffer.
 package net.minecraft.network.codec;
 
-import com.mojang.datafixers.util.Function3;
-import com.mojang.datafixers.util.Function4;
 import com.mojang.datafixers.util.Function5;
-import com.mojang.datafixers.util.Function6;
 
-import java.util.Objects;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -22,25 +18,12 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    /** Writes nothing and always decodes {@code value}; encoding any other value is an error. */
-    static <B, V> StreamCodec<B, V> unit(V value) {
-        return of((buffer, v) -> {
-            if (!Objects.equals(v, value)) throw new IllegalStateException("Expected " + value + " but got " + v);
-        }, buffer -> value);
-    }
-
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         return of((buffer, o) -> encode(buffer, from.apply(o)), buffer -> to.apply(decode(buffer)));
     }
 
     default <O> StreamCodec<B, O> apply(CodecOperation<B, V, O> operation) {
         return operation.apply(this);
-    }
-
-    /** Narrows the buffer type; safe because a codec of B accepts any subtype of B. */
-    @SuppressWarnings("unchecked")
-    default <S extends B> StreamCodec<S, V> cast() {
-        return (StreamCodec<S, V>) this;
     }
 
     interface CodecOperation<B, S, T> {
@@ -70,43 +53,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         });
     }
 
-    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
-            Function3<T1, T2, T3, C> factory) {
-        return of((buf, c) -> {
-            codec1.encode(buf, getter1.apply(c));
-            codec2.encode(buf, getter2.apply(c));
-            codec3.encode(buf, getter3.apply(c));
-        }, buf -> {
-            T1 t1 = codec1.decode(buf);
-            T2 t2 = codec2.decode(buf);
-            T3 t3 = codec3.decode(buf);
-            return factory.apply(t1, t2, t3);
-        });
-    }
-
-    static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
-            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
-            Function4<T1, T2, T3, T4, C> factory) {
-        return of((buf, c) -> {
-            codec1.encode(buf, getter1.apply(c));
-            codec2.encode(buf, getter2.apply(c));
-            codec3.encode(buf, getter3.apply(c));
-            codec4.encode(buf, getter4.apply(c));
-        }, buf -> {
-            T1 t1 = codec1.decode(buf);
-            T2 t2 = codec2.decode(buf);
-            T3 t3 = codec3.decode(buf);
-            T4 t4 = codec4.decode(buf);
-            return factory.apply(t1, t2, t3, t4);
-        });
-    }
-
     static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
@@ -130,29 +76,4 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         });
     }
 
-    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
-            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
-            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
-            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
-            Function6<T1, T2, T3, T4, T5, T6, C> factory) {
-        return of((buf, c) -> {
-            codec1.encode(buf, getter1.apply(c));
-            codec2.encode(buf, getter2.apply(c));
-            codec3.encode(buf, getter3.apply(c));
-            codec4.encode(buf, getter4.apply(c));
-            codec5.encode(buf, getter5.apply(c));
-            codec6.encode(buf, getter6.apply(c));
-        }, buf -> {
-            T1 t1 = codec1.decode(buf);
-            T2 t2 = codec2.decode(buf);
-            T3 t3 = codec3.decode(buf);
-            T4 t4 = codec4.decode(buf);
-            T5 t5 = codec5.decode(buf);
-            T6 t6 = codec6.decode(buf);
-            return factory.apply(t1, t2, t3, t4, t5, t6);
-        });
-    }
 }
