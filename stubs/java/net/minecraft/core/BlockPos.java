@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's BlockPos: a block position.
+// Stand-in for Minecraft's BlockPos: a block position (only named in hook signatures here).
 package net.minecraft.core;
 
-public record BlockPos(int getX, int getY, int getZ) {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+public record BlockPos(int x, int y, int z) {
 }

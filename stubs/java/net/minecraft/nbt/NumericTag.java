@@ -10,10 +10,6 @@ public abstract class NumericTag implements Tag {
 
     public int getAsInt() { return value.intValue(); }
 
-    public double getAsDouble() { return value.doubleValue(); }
-
-    public byte getAsByte() { return value.byteValue(); }
-
     @Override
     public String getAsString() { return String.valueOf(value); }
 

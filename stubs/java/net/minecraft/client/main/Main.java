@@ -30,7 +30,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -210,7 +209,7 @@ public final class Main {
             return;
         }
         BlockEvent.EntityPlaceEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(
-                player.level(), BlockPos.ZERO, block.getBlock().defaultBlockState(), player));
+                player.level(), block.getBlock().defaultBlockState(), player));
         String result = event.isCanceled() ? "[place] cancelled" : "[place] placed " + BuiltInRegistries.ITEM.getKey(block);
         if (!event.isCanceled() && !player.hasInfiniteMaterials()) held.shrink(1);
         player.inventoryMenu.broadcastChanges();

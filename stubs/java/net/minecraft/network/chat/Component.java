@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Component: a piece of chat text (literal or translatable) with a style and siblings.
+// Stand-in for Minecraft's Component: a piece of chat text (literal or translatable) with its siblings.
 package net.minecraft.network.chat;
 
 import java.util.List;
@@ -18,8 +18,6 @@ public interface Component {
 
     /** The rendered plain text, siblings appended. */
     String getString();
-
-    Style getStyle();
 
     List<Component> getSiblings();
 }

@@ -12,7 +12,8 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
+    /** The formats applied; the plain text this host shows does not render them. */
+    private final List<ChatFormatting> style = new ArrayList<>();
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -21,14 +22,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting format : formats) {
-            style = style.applyFormat(format);
-        }
-        return this;
-    }
-
-    public MutableComponent withStyle(Style style) {
-        this.style = style;
+        style.addAll(List.of(formats));
         return this;
     }
 
@@ -39,11 +33,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(String sibling) {
         return append(Component.literal(sibling));
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's BlockEvent and its cancellable EntityPlaceEvent.
 package net.neoforged.neoforge.event.level;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
@@ -10,26 +9,22 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
-    private final BlockPos pos;
     private final BlockState state;
 
-    protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+    protected BlockEvent(LevelAccessor level, BlockState state) {
         this.level = level;
-        this.pos = pos;
         this.state = state;
     }
 
     public LevelAccessor getLevel() { return level; }
-
-    public BlockPos getPos() { return pos; }
 
     public BlockState getState() { return state; }
 
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
 
-        public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placed, Entity entity) {
-            super(level, pos, placed);
+        public EntityPlaceEvent(LevelAccessor level, BlockState placed, Entity entity) {
+            super(level, placed);
             this.entity = entity;
         }
 
