@@ -9,8 +9,6 @@ import com.lanvitor.ccn.market.PriceEngine;
 import com.lanvitor.ccn.money.Coin;
 import com.lanvitor.ccn.registry.CCNComponents;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -28,16 +26,9 @@ class TooltipTest {
 
     @BeforeAll
     static void boot() {
-        mc = TestGame.start(dir -> {
-            try {
-                Path file = dir.resolve("saves/world/datapacks/t/data/t/ccn_prices/t.json");
-                Files.createDirectories(file.getParent());
-                Files.writeString(file, "{\"items\":{\"minecraft:stick\":0},\"blocked\":[\"minecraft:redstone\"],"
-                        + "\"op_only\":[\"minecraft:nether_star\"]}");
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-        }, false, GameType.CREATIVE);
+        mc = TestGame.start(dir -> TestGame.write(dir.resolve("saves/world/datapacks/t/data/t/ccn_prices/t.json"),
+                "{\"items\":{\"minecraft:stick\":0},\"blocked\":[\"minecraft:redstone\"],"
+                + "\"op_only\":[\"minecraft:nether_star\"]}"), false, GameType.CREATIVE);
     }
 
     static List<String> tooltip(String... lines) {

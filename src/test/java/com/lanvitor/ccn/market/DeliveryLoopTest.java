@@ -10,9 +10,6 @@ import com.lanvitor.ccn.shop.MarketPurchase;
 import io.github.ildimas.createdelivery.contract.ContractOffer;
 import io.github.ildimas.createdelivery.delivery.DeliveryZonesSavedData.DeliveryContract;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -34,14 +31,8 @@ class DeliveryLoopTest {
 
     @BeforeAll
     static void boot() {
-        mc = TestGame.start(dir -> {
-            try {
-                Files.createDirectories(dir.resolve("config"));
-                Files.writeString(dir.resolve("config/" + DeliveryPrices.MARKET_FILE), "\"" + WATER + "\" = 10\n");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }, false, GameType.SURVIVAL, "createdeliveryrequired");
+        mc = TestGame.start(dir -> TestGame.write(dir.resolve("config/" + DeliveryPrices.MARKET_FILE),
+                "\"" + WATER + "\" = 10\n"), false, GameType.SURVIVAL, "createdeliveryrequired");
         data = MarketData.get(TestGame.server(mc));
         owner = mc.player.getUUID();
     }

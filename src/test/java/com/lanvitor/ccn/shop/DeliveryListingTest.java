@@ -31,15 +31,8 @@ class DeliveryListingTest {
 
     @BeforeAll
     static void boot() {
-        mc = TestGame.start(dir -> {
-            try {
-                Files.createDirectories(dir.resolve("config"));
-                Files.writeString(dir.resolve("config/" + DeliveryPrices.MARKET_FILE),
-                        "\"minecraft:diamond\" = 50\n\"minecraft:stick\" = 3\n");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }, true, GameType.SURVIVAL, "createdeliveryrequired");
+        mc = TestGame.start(dir -> TestGame.write(dir.resolve("config/" + DeliveryPrices.MARKET_FILE),
+                "\"minecraft:diamond\" = 50\n\"minecraft:stick\" = 3\n"), true, GameType.SURVIVAL, "createdeliveryrequired");
     }
 
     static List<String> sheet(boolean market) {
