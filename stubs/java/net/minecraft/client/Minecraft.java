@@ -116,8 +116,6 @@ public class Minecraft implements Executor {
 
     public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
 
-    public GameConfig config() { return config; }
-
     public boolean isRunning() { return running; }
 
     /** Asks the game to close; the main loop then logs out and shuts down. */

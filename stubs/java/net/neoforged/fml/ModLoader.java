@@ -54,7 +54,7 @@ public final class ModLoader {
      * Loads the mods of every mods.toml on the classpath plus the installed outside mods (whose stand-ins ship as
      * plain @Mod classes beside the host).
      */
-    public static List<ModContainer> load(Set<String> installedMods, Dist dist) {
+    public static void load(Set<String> installedMods, Dist dist) {
         Map<String, Path> roots = new LinkedHashMap<>();
         try {
             for (URL url : Collections.list(ModLoader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
@@ -110,7 +110,6 @@ public final class ModLoader {
             bus.post(new RegisterEvent(NeoForgeRegistries.Keys.ATTACHMENT_TYPES, NeoForgeRegistries.ATTACHMENT_TYPES));
             bus.post(new RegisterPayloadHandlersEvent());
         }
-        return containers;
     }
 
     private static void construct(Class<?> type, ModContainer container, Dist dist) {

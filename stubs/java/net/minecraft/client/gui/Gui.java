@@ -23,6 +23,4 @@ public class Gui {
     }
 
     public synchronized List<String> lines() { return List.copyOf(lines); }
-
-    public synchronized void clear() { lines.clear(); }
 }
