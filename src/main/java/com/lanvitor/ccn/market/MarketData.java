@@ -21,6 +21,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -258,7 +259,7 @@ public class MarketData extends SavedData {
 		long total = 0;
 		for (Item item : BuiltInRegistries.ITEM) {
 			MarketEntry entry = entry(item);
-			if (!entry.tradeable()) {
+			if (item == Items.AIR || !entry.tradeable()) {
 				continue;
 			}
 			// Blocked items and items with a non-positive base price are skipped through

@@ -16,6 +16,7 @@ import com.lanvitor.ccn.shop.MarketReport;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
@@ -79,7 +80,12 @@ class CommandsTest {
     void marketReportAndTabListFooter() {
         long base = entry(Items.COBBLESTONE).baseSupply();
         data().setSupply(Items.COBBLESTONE, base / 4);
-        long total = data().totalValue(MarketRules.fromConfig());
+        MarketRules rules = MarketRules.fromConfig();
+        long total = 0;
+        for (Item item : BuiltInRegistries.ITEM) {
+            MarketEntry e = entry(item);
+            if (item != Items.AIR && e.tradeable()) total += e.supply() * PriceEngine.unitPrice(e, rules);
+        }
         assertEquals(List.of("[chat] Total market value: " + Coin.compact(total) + " spurs",
                 "[chat] Shelves at " + String.format("%.1f", 100.0 * (base / 4) / base) + "% across 1 traded lines"),
                 TestGame.play(mc, "/ccn market"));

@@ -62,6 +62,14 @@ class NumismaticsMoneyTest {
     }
 
     @Test
+    void theShopDoesNotSellItsOwnCurrency() {
+        TestGame.play(mc, "open");
+        for (Coin coin : Coin.values())
+            assertEquals(List.of("[action bar] Not for sale"), TestGame.play(mc, "click " + coin.itemId() + " left"));
+        assertTrue(TestGame.play(mc, "tooltip numismatics:sun").contains("[tooltip] Not for sale"));
+    }
+
+    @Test
     void bankCoversWhatThePurseLacks() {
         money(100, Coin.SPUR, 10);
         assertTrue(Money.withdraw(player, 50));
