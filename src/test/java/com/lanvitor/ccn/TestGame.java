@@ -2,8 +2,11 @@ package com.lanvitor.ccn;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -68,6 +71,23 @@ public final class TestGame {
             Files.writeString(file, text);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Calls a mixin's static handler as its injected code would (the host applies no mixins): with the target
+     * method's arguments and then its callback info.
+     */
+    public static void callHandler(Class<?> mixin, String handler, Object... args) {
+        Method method = Arrays.stream(mixin.getDeclaredMethods()).filter(m -> m.getName().equals(handler))
+                .findFirst().orElseThrow();
+        method.setAccessible(true);
+        try {
+            method.invoke(null, args);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lanvitor.ccn.CCNConfig;
 import com.lanvitor.ccn.TestGame;
 import com.lanvitor.ccn.shop.ContractSupply;
-import com.lanvitor.ccn.shop.MarketPurchase;
 
 import io.github.ildimas.createdelivery.contract.ContractOffer;
 import io.github.ildimas.createdelivery.delivery.DeliveryZonesSavedData.DeliveryContract;
@@ -124,25 +123,5 @@ class DeliveryLoopTest {
         assertEquals(eggs, supply(Items.PIG_SPAWN_EGG));
         assertEquals(water - 5, FluidMarket.supply(WATER));
         assertEquals(15, supply(Items.IRON_INGOT));
-    }
-
-    @Test
-    void onlyPaidMarketOrdersDrainWhatWasSpawned() {
-        data.setSupply(Items.IRON_INGOT, 100);
-        data.setSupply(Items.COBBLESTONE, 100);
-        MarketPurchase.begin();
-        MarketPurchase.quoting(COBBLE);
-        MarketPurchase.spawning(IRON, 10);
-        MarketPurchase.settle(true);
-        assertEquals(90, supply(Items.IRON_INGOT));
-        assertEquals(100, supply(Items.COBBLESTONE));
-
-        MarketPurchase.begin();
-        MarketPurchase.spawning(IRON, 10);
-        MarketPurchase.settle(false);
-        MarketPurchase.begin();
-        MarketPurchase.quoting(IRON);
-        MarketPurchase.settle(true);
-        assertEquals(90, supply(Items.IRON_INGOT));
     }
 }

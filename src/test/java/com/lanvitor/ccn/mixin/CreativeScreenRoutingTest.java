@@ -34,17 +34,14 @@ class CreativeScreenRoutingTest {
         mc = TestGame.start(false, GameType.SURVIVAL);
     }
 
-    static boolean hotbarCancelled(boolean load, boolean save) throws Exception {
-        Method handler = CreativeModeInventoryScreenMixin.class.getDeclaredMethod("ccn$noFreeHotbars",
-                Minecraft.class, int.class, boolean.class, boolean.class, CallbackInfo.class);
-        handler.setAccessible(true);
+    static boolean hotbarCancelled(boolean load, boolean save) {
         CallbackInfo ci = new CallbackInfo("handleHotbarLoadOrSave", true);
-        handler.invoke(null, mc, 0, load, save, ci);
+        TestGame.callHandler(CreativeModeInventoryScreenMixin.class, "ccn$noFreeHotbars", mc, 0, load, save, ci);
         return ci.isCancelled();
     }
 
     @Test
-    void loadingASavedHotbarIsBlockedWhileTheShopIsActive() throws Exception {
+    void loadingASavedHotbarIsBlockedWhileTheShopIsActive() {
         assertTrue(hotbarCancelled(true, false));
         assertFalse(hotbarCancelled(false, true), "saving a hotbar always passes");
         CCNConfig.ALLOW_HOTBAR_LOAD.set(true);
