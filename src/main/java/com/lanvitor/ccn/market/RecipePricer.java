@@ -193,8 +193,10 @@ public final class RecipePricer {
         for (Fluid fluid : BuiltInRegistries.FLUID) {
             Item bucket = fluid.getBucket();
             // Fluids without a bucket report air. Buckets already priced from recipes or seeds
-            // keep that price.
-            if (bucket == Items.AIR || bucket == Items.BUCKET || prices.containsKey(bucket)) {
+            // keep that price. A flowing fluid fills its source's bucket, which is priced from the
+            // source.
+            if (bucket == Items.AIR || bucket == Items.BUCKET || prices.containsKey(bucket)
+                    || !fluid.defaultFluidState().isSource()) {
                 continue;
             }
             ResourceLocation fluidId = BuiltInRegistries.FLUID.getKey(fluid);
