@@ -69,8 +69,8 @@ public final class ShopClient {
         } else if (Screen.hasControlDown()) {
             mode = 2;
         } else {
-            // Every button except 1 falls through to mode 0.
-            mode = button == 1 ? 1 : 0;
+            // Only a right click is mode 1; a hotbar key (SWAP) carries its slot as the button.
+            mode = type == ClickType.PICKUP && button == 1 ? 1 : 0;
         }
         // The request carries a one-item copy, so slotStack itself is left unchanged.
         PacketDistributor.sendToServer(new CCNPayloads.Buy(slotStack.copyWithCount(1), mode));

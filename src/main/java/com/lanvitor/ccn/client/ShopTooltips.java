@@ -108,7 +108,7 @@ public final class ShopTooltips {
         // The buy hints and the balance appear only inside the shop.
         if (inShop) {
             event.getToolTip().add(Component.translatable(
-                    "ccn.tooltip.hint_buy", rules.bulkBuyCount())
+                    "ccn.tooltip.hint_buy", Math.min(rules.bulkBuyCount(), stack.getMaxStackSize()))
                     .withStyle(ChatFormatting.DARK_GRAY));
             if (CCNConfig.INFINITE_SOURCES.get()) {
                 event.getToolTip().add(Component.translatable("ccn.tooltip.hint_infinite")

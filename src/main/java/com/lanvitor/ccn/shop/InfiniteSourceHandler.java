@@ -94,13 +94,13 @@ public final class InfiniteSourceHandler {
     /** The held infinite source matching the placed block, or null for any other placement. */
     @Nullable
     private static ItemStack findSourceFor(ServerPlayer player, BlockEvent.EntityPlaceEvent event) {
-        // The main hand is checked first and wins when both hands hold a matching source.
+        // The main hand is checked first: the first hand holding the placed block placed it, and
+        // only a source in that hand counts.
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack held = player.getItemInHand(hand);
-            if (held.has(CCNComponents.INFINITE_SOURCE.get())
-                    && held.getItem() instanceof BlockItem block
+            if (held.getItem() instanceof BlockItem block
                     && event.getPlacedBlock().is(block.getBlock())) {
-                return held;
+                return held.has(CCNComponents.INFINITE_SOURCE.get()) ? held : null;
             }
         }
         return null;

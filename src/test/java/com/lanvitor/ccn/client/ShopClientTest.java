@@ -64,6 +64,14 @@ class ShopClientTest {
     }
 
     @Test
+    void hotbarKeyTwoOverAShopSlotBuysOneNotABulkLot() {
+        ShopClient.shopSlotClicked(new ItemStack(Items.IRON_INGOT), ItemStack.EMPTY, 1, ClickType.SWAP);
+        List<String> shown = TestGame.play(mc, "wait 1");
+        assertTrue(shown.stream().anyMatch(l -> l.startsWith("[action bar] Bought 1 Iron Ingot for")), shown.toString());
+        TestGame.player(mc).getInventory().items.replaceAll(stack -> ItemStack.EMPTY);
+    }
+
+    @Test
     void loggingOutClearsTheMirrorAndRejoiningFillsIt() {
         assertTrue(ClientMarket.INSTANCE.synced());
         mc.disconnect();

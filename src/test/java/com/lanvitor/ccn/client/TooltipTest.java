@@ -51,6 +51,7 @@ class TooltipTest {
                 "Left: buy 1, right: buy 8, ctrl: buy a stack", "Shift: infinite source", "Middle: market info",
                 "Balance: " + Coin.compact(4096) + " spurs"), tooltip("open", "tooltip minecraft:iron_ingot"));
         assertEquals(List.of("Redstone Dust", "Not for sale"), tooltip("tooltip minecraft:redstone"));
+        assertTrue(tooltip("tooltip minecraft:water_bucket").contains("Left: buy 1, right: buy 1, ctrl: buy a stack"));
         TestGame.play(mc, "close");
     }
 

@@ -86,13 +86,17 @@ class InfiniteSourceTest {
     }
 
     @Test
-    void anOrdinaryBlockIsNotCharged() {
+    void anOrdinaryBlockIsNotChargedEvenWithASourceInTheOffhand() {
+        ItemStack offhand = holdSource();
+        player.getInventory().setItem(40, offhand);
         player.getInventory().setItem(0, new ItemStack(Items.COBBLESTONE, 5));
         long balance = Money.balance(player);
         long supply = data.entry(Items.COBBLESTONE).supply();
         assertEquals(List.of("[place] placed minecraft:cobblestone"), TestGame.play(mc, "place"));
+        player.getInventory().setItem(40, ItemStack.EMPTY);
         assertEquals(balance, Money.balance(player));
         assertEquals(supply, data.entry(Items.COBBLESTONE).supply());
         assertEquals(4, player.getInventory().getItem(0).getCount());
+        assertEquals(1, offhand.getCount());
     }
 }
