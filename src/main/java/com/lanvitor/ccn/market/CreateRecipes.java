@@ -101,7 +101,9 @@ public final class CreateRecipes {
         for (FluidStack fluid : ingredient.getFluids()) {
             Fluid type = fluid.getFluid();
             ResourceLocation id = BuiltInRegistries.FLUID.getKey(type);
-            if (id == null) {
+            // A flowing fluid that shares its source's tag is the same fluid, priced under the
+            // source's id.
+            if (id == null || !type.defaultFluidState().isSource()) {
                 continue;
             }
             long price = FluidPrices.perBucket(id);

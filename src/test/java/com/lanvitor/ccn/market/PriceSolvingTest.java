@@ -18,9 +18,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeInput;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -63,6 +70,13 @@ class PriceSolvingTest {
 
     static Path marketSheet() { return dir.resolve("config/createdeliveryrequired-market-item-prices.toml"); }
 
+    /** A recipe with a fluid ingredient, read the way Create's recipes are. */
+    record FluidRecipe(List<SizedFluidIngredient> getFluidIngredients) implements Recipe<RecipeInput> {
+        public RecipeType<?> getType() { return RecipeType.CRAFTING; }
+
+        public ItemStack getResultItem(HolderLookup.Provider registries) { return ItemStack.EMPTY; }
+    }
+
     static long price(Item item) { return PriceRegistry.INSTANCE.define(item).basePrice(); }
 
     static long supply(Item item) { return PriceRegistry.INSTANCE.define(item).baseSupply(); }
@@ -94,6 +108,8 @@ class PriceSolvingTest {
         assertEquals(bucket, price(Items.BUCKET));
         assertEquals(bucket + 7, price(Items.WATER_BUCKET), "Delivery Required fluid anchor");
         assertEquals(bucket + 50, price(Items.LAVA_BUCKET), "sheet fluid price");
+        assertEquals(50, CreateRecipes.fluidInputCost(new FluidRecipe(List.of(
+                new SizedFluidIngredient(List.of(Fluids.FLOWING_LAVA, Fluids.LAVA), 1000)))), "source, not flowing");
         // Material family: derived/guessed iron forms follow the quoted ingot, not their recipes.
         assertEquals(5, price(Items.IRON_NUGGET));
         assertEquals(9 * 45, price(Items.IRON_BLOCK));
