@@ -138,8 +138,7 @@ public final class SelfTest {
             // 'T' selects the search tab; real key events rather than calling into the screen.
             screen.keyPressed(InputConstants.KEY_T, 0, 0);
             screen.keyReleased(InputConstants.KEY_T, 0, 0);
-            // The cast relies on the creative screen's menu being an ItemPickerMenu.
-            var menu = (CreativeModeInventoryScreen.ItemPickerMenu) screen.getMenu();
+            var menu = screen.getMenu();
             CCN.LOG.info("[selftest] search tab selected, {} entries listed", menu.items.size());
 
             for (char c : "iron".toCharArray()) {

@@ -56,7 +56,7 @@ public final class DeliveryMarket {
     public static int available(String tradeId) {
         // Narrows the long to int. Sellable is never negative, so only the upper bound ever
         // matters.
-        return (int) Math.clamp(pool(tradeId).sellable(), 0, Integer.MAX_VALUE);
+        return Math.clamp(pool(tradeId).sellable(), 0, Integer.MAX_VALUE);
     }
 
     /**

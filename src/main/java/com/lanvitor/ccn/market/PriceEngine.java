@@ -81,7 +81,7 @@ public final class PriceEngine {
         double total = 0;
         for (int s = 0; s < samples; s++) {
             // When buying, the supply can pass below zero; multiplier floors it at MIN_SUPPLY.
-            long at = entry.supply() + (long) direction * (long) Math.floor((s + 0.5) * per);
+            long at = entry.supply() + direction * (long) Math.floor((s + 0.5) * per);
             total += per * entry.basePrice() * multiplier(entry.baseSupply(), at, rules);
         }
         return total;

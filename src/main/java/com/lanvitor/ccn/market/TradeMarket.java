@@ -47,7 +47,7 @@ public final class TradeMarket {
             return price;
         }
         // Scaled price, never below 1.
-        return (int) Math.clamp(Math.round(price * multiplier), 1, Integer.MAX_VALUE);
+        return Math.clamp(Math.round(price * multiplier), 1, Integer.MAX_VALUE);
     }
 
     /**

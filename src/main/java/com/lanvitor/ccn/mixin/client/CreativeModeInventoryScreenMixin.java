@@ -64,7 +64,7 @@ public abstract class CreativeModeInventoryScreenMixin extends EffectRenderingIn
                 // Vanilla starts and ends a drag with -999, so forwarding these keeps the drag
                 // sequence on the server menu complete.
                 ShopClient.forwardInventoryClick(-999, button, clickType);
-            } else if (!((CreativeModeInventoryScreen.ItemPickerMenu) this.menu).getCarried().isEmpty() && this.hasClickedOutside) {
+            } else if (!this.menu.getCarried().isEmpty() && this.hasClickedOutside) {
                 // Dropping the carried stack outside the window.
                 ShopClient.forwardInventoryClick(-999, button, ClickType.PICKUP);
             }
@@ -76,7 +76,7 @@ public abstract class CreativeModeInventoryScreenMixin extends EffectRenderingIn
         if (inventoryTab) {
             // The slot's position in this menu is sent as the inventory menu index, so positions
             // beyond that menu's size are never forwarded.
-            int index = ((CreativeModeInventoryScreen.ItemPickerMenu) this.menu).slots.indexOf(slot);
+            int index = this.menu.slots.indexOf(slot);
             if (index >= 0 && index < mc.player.inventoryMenu.slots.size()) {
                 ShopClient.forwardInventoryClick(index, button, clickType);
             } else {
@@ -95,7 +95,7 @@ public abstract class CreativeModeInventoryScreenMixin extends EffectRenderingIn
 
         if (slot.container == CONTAINER) {
             ShopClient.shopSlotClicked(slot.getItem(),
-                    ((CreativeModeInventoryScreen.ItemPickerMenu) this.menu).getCarried(),
+                    this.menu.getCarried(),
                     button, clickType);
             ci.cancel();
             return;
