@@ -1,5 +1,6 @@
 package com.lanvitor.ccn.client;
 
+import com.lanvitor.ccn.CCN;
 import com.lanvitor.ccn.net.ClientBridge;
 
 import net.neoforged.api.distmarker.Dist;
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 
 /** Client entry point: config screen, bridge binding, and client event listeners. */
-@Mod(value = "creativecostsnumismatics", dist = Dist.CLIENT)
+@Mod(value = CCN.MODID, dist = Dist.CLIENT)
 public class CCNClient {
 
     public CCNClient(ModContainer container) {

@@ -2,6 +2,7 @@ package com.lanvitor.ccn.client;
 
 import com.lanvitor.ccn.CCNConfig;
 import com.lanvitor.ccn.net.CCNPayloads;
+import com.lanvitor.ccn.shop.ShopService;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -61,16 +62,16 @@ public final class ShopClient {
         }
         int mode;
         // CLONE is checked before the modifier keys, so a shift or ctrl middle click still gives
-        // mode 4 or 5.
+        // the info or contract mode.
         if (type == ClickType.CLONE) {
-            mode = isOperator() ? 5 : 4;
+            mode = isOperator() ? ShopService.MODE_CONTRACT : ShopService.MODE_INFO;
         } else if (Screen.hasShiftDown()) {
-            mode = 3;
+            mode = ShopService.MODE_INFINITE;
         } else if (Screen.hasControlDown()) {
-            mode = 2;
+            mode = ShopService.MODE_STACK;
         } else {
-            // Only a right click is mode 1; a hotbar key (SWAP) carries its slot as the button.
-            mode = type == ClickType.PICKUP && button == 1 ? 1 : 0;
+            // Only a right click buys in bulk; a hotbar key (SWAP) carries its slot as the button.
+            mode = type == ClickType.PICKUP && button == 1 ? ShopService.MODE_BULK : ShopService.MODE_SINGLE;
         }
         // The request carries a one-item copy, so slotStack itself is left unchanged.
         PacketDistributor.sendToServer(new CCNPayloads.Buy(slotStack.copyWithCount(1), mode));

@@ -1,5 +1,6 @@
 package com.lanvitor.ccn.client;
 
+import com.lanvitor.ccn.CCN;
 import com.lanvitor.ccn.CCNConfig;
 import com.lanvitor.ccn.market.MarketEntry;
 import com.lanvitor.ccn.market.MarketRules;
@@ -18,7 +19,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 /** Price lines on item tooltips, plus the shop balance - in the creative inventory and beyond. */
-@EventBusSubscriber(modid = "creativecostsnumismatics", value = Dist.CLIENT)
+@EventBusSubscriber(modid = CCN.MODID, value = Dist.CLIENT)
 public final class ShopTooltips {
 
     private ShopTooltips() {}

@@ -60,10 +60,10 @@ public final class JeiShop {
         if (!mayShop(player) || stack == null || stack.isEmpty()) {
             return false;
         }
-        // The shop receives a one-item template; the mode argument picks the quantity, 2 for a
-        // whole-stack click and 0 for a single item.
+        // The shop receives a one-item template; the mode argument picks the quantity, a whole
+        // stack or a single item.
         ShopService.handleBuy(player, stack.copyWithCount(1),
-                wholeStack ? 2 : 0);
+                wholeStack ? ShopService.MODE_STACK : ShopService.MODE_SINGLE);
         // True means the purchase was handed to the shop, not that it succeeded.
         return true;
     }

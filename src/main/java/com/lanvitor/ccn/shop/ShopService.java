@@ -18,9 +18,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -143,7 +141,7 @@ public final class ShopService {
             return;
         }
         ItemStack source = template.copyWithCount(1);
-        source.set((DataComponentType<Boolean>) CCNComponents.INFINITE_SOURCE.get(), Boolean.TRUE);
+        source.set(CCNComponents.INFINITE_SOURCE.get(), Boolean.TRUE);
         grant(player, source);
         sendBalance(player);
         player.displayClientMessage(Component.translatable("ccn.msg.infinite_granted", template.getHoverName())
@@ -243,17 +241,15 @@ public final class ShopService {
 
     public static void syncFull(ServerPlayer player) {
         // Rules are sent before any entries.
-        PacketDistributor.sendToPlayer(player, new CCNPayloads.Rules(MarketRules.fromConfig()),
-                new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, new CCNPayloads.Rules(MarketRules.fromConfig()));
         List<MarketEntry> all = MarketData.get(player.server).snapshot();
         boolean first = true;
         // Entries go out in batches of 1024. For example, 2500 entries become 1024, 1024 and 452.
         // Only the first batch carries first = true.
-        for (int i = 0; i < all.size(); i += 1024) {
+        for (int i = 0; i < all.size(); i += CCNPayloads.SYNC_BATCH) {
             List<MarketEntry> batch = new ArrayList<>(
-                    all.subList(i, Math.min(all.size(), i + 1024)));
-            PacketDistributor.sendToPlayer(player, new CCNPayloads.MarketSync(first, batch),
-                    new CustomPacketPayload[0]);
+                    all.subList(i, Math.min(all.size(), i + CCNPayloads.SYNC_BATCH)));
+            PacketDistributor.sendToPlayer(player, new CCNPayloads.MarketSync(first, batch));
             first = false;
         }
         sendBalance(player);
@@ -262,11 +258,11 @@ public final class ShopService {
     public static void broadcastDelta(MinecraftServer server, List<MarketEntry> entries) {
         // Skips building packets when the list is empty or nobody is online.
         if (entries.isEmpty() || server.getPlayerList().getPlayers().isEmpty()) return;
-        for (int i = 0; i < entries.size(); i += 1024) {
+        for (int i = 0; i < entries.size(); i += CCNPayloads.SYNC_BATCH) {
             List<MarketEntry> batch = new ArrayList<>(
-                    entries.subList(i, Math.min(entries.size(), i + 1024)));
+                    entries.subList(i, Math.min(entries.size(), i + CCNPayloads.SYNC_BATCH)));
             // Deltas always send first = false.
-            PacketDistributor.sendToAllPlayers(new CCNPayloads.MarketSync(false, batch), new CustomPacketPayload[0]);
+            PacketDistributor.sendToAllPlayers(new CCNPayloads.MarketSync(false, batch));
         }
     }
 
@@ -274,7 +270,7 @@ public final class ShopService {
         long spurs = Money.balance(player);
         // Records what was sent, so tickBalances does not resend the same value.
         LAST_SENT_BALANCE.put(player.getUUID(), spurs);
-        PacketDistributor.sendToPlayer(player, new CCNPayloads.Balance(spurs), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, new CCNPayloads.Balance(spurs));
     }
 
     // ---- balance mirroring ----
@@ -293,7 +289,7 @@ public final class ShopService {
             // reference.
             if (previous == null || previous != spurs) {
                 LAST_SENT_BALANCE.put(player.getUUID(), spurs);
-                PacketDistributor.sendToPlayer(player, new CCNPayloads.Balance(spurs), new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(player, new CCNPayloads.Balance(spurs));
             }
         }
         // Drops offline players, so a rejoining player always gets a fresh balance packet.
