@@ -238,7 +238,7 @@ public final class CCNCommands {
     }
 
     /** List the held item as a delivery trade. */
-    private static int listTrade(CommandSourceStack source, boolean unusual) throws CommandSyntaxException {
+    private static int listTrade(CommandSourceStack source, boolean market) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
         ItemStack held = player.getMainHandItem();
         if (held.isEmpty()) {
@@ -252,7 +252,7 @@ public final class CCNCommands {
             source.sendFailure(Component.translatable("ccn.msg.not_for_sale"));
             return 0;
         }
-        int written = DeliveryTrades.list(player.server, item, unusual);
+        int written = DeliveryTrades.list(player.server, item, market);
         // A negative count means no listing was written. A blocked item is rejected before this
         // point, so it never gets a listing.
         if (written < 0) {
@@ -260,11 +260,11 @@ public final class CCNCommands {
             return 0;
         }
         // The shop unit price is reported next to the delivered price so the two can be compared.
-        long delivered = DeliveryTrades.deliveredUnitPrice(live, unusual);
+        long delivered = DeliveryTrades.deliveredUnitPrice(live, market);
         long shop = PriceEngine.shopUnitPrice(live, MarketRules.fromConfig());
         String path = BuiltInRegistries.ITEM.getKey(item).toString();
         source.sendSuccess(() -> Component.translatable(
-                unusual ? "ccn.cmd.market_listed" : "ccn.cmd.contract_listed",
+                market ? "ccn.cmd.market_listed" : "ccn.cmd.contract_listed",
                 path, Coin.compact(delivered), Coin.compact(shop), written), true);
         return 1;
     }
@@ -272,7 +272,7 @@ public final class CCNCommands {
     /**
      * Remove the held item's delivery listing, reporting the restored value when there is one.
      */
-    private static int delistTrade(CommandSourceStack source, boolean unusual) throws CommandSyntaxException {
+    private static int delistTrade(CommandSourceStack source, boolean market) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
         ItemStack held = player.getMainHandItem();
         if (held.isEmpty()) {
@@ -284,10 +284,10 @@ public final class CCNCommands {
         // The anchor has to be read while the listing still exists. Only a positive result counts
         // as a restored value; zero or less falls through to the plain delisted message.
         int restored = DeliveryTrades.restoredSheetValue(
-                MarketData.get(player.server).authoredAnchor(id, unusual));
+                MarketData.get(player.server).authoredAnchor(id, market));
         // When delisting fails, the restored value computed above is dropped and nothing is
         // reported.
-        if (!DeliveryTrades.delist(player.server, held.getItem(), unusual)) {
+        if (!DeliveryTrades.delist(player.server, held.getItem(), market)) {
             source.sendFailure(Component.translatable("ccn.cmd.delivery_unavailable"));
             return 0;
         }

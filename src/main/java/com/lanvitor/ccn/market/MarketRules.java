@@ -41,9 +41,9 @@ public record MarketRules(
 				buf.writeInt(rules.operatorPermissionLevel);
 				buf.writeInt(rules.minBuyableSupply);
 				buf.writeInt(rules.scarcityTiers.size());
-				for (ScarcityTier step : rules.scarcityTiers) {
-					buf.writeDouble(step.upTo());
-					buf.writeDouble(step.ceiling());
+				for (ScarcityTier tier : rules.scarcityTiers) {
+					buf.writeDouble(tier.upTo());
+					buf.writeDouble(tier.ceiling());
 				}
 			},
 			buf -> {

@@ -303,7 +303,7 @@ public final class RecipePricer {
         Set<Item> onStack = new HashSet<>();
         Deque<Item> tarjanStack = new ArrayDeque<>();
         List<Item> rootItems = new ArrayList<>();
-        int[] next = {0};
+        int next = 0;
 
         // HashMap order varies, but the set of sink components found does not.
         for (Item start : deps.keySet()) {
@@ -314,8 +314,8 @@ public final class RecipePricer {
             Deque<Iterator<Item>> edges = new ArrayDeque<>();
             work.push(start);
             edges.push(deps.get(start).iterator());
-            index.put(start, next[0]);
-            lowlink.put(start, next[0]++);
+            index.put(start, next);
+            lowlink.put(start, next++);
             tarjanStack.push(start);
             onStack.add(start);
 
@@ -326,8 +326,8 @@ public final class RecipePricer {
                 if (it.hasNext()) {
                     Item w = it.next();
                     if (!index.containsKey(w)) {
-                        index.put(w, next[0]);
-                        lowlink.put(w, next[0]++);
+                        index.put(w, next);
+                        lowlink.put(w, next++);
                         tarjanStack.push(w);
                         onStack.add(w);
                         work.push(w);

@@ -33,12 +33,12 @@ public abstract class JeiServerCommandUtilMixin {
 
     /** Buys the given stack through the shop; the give is cancelled when the purchase is handled. */
     @Inject(method = "executeGive", at = @At("HEAD"), cancellable = true, remap = false, require = 0)
-    private static void ccn$chargeForGive(@Coerce Object context, ItemStack real, @Coerce Object mode, CallbackInfo ci) {
+    private static void ccn$chargeForGive(@Coerce Object context, ItemStack stack, @Coerce Object mode, CallbackInfo ci) {
         ServerPlayer player = ccn$player(context);
         if (player == null || !JeiShop.mayShop(player)) return;
         // A count above 1 is passed as the flag. If buy reports the purchase unhandled, JEI's own
         // give still runs.
-        if (JeiShop.buy(player, real, real.getCount() > 1)) ci.cancel();
+        if (JeiShop.buy(player, stack, stack.getCount() > 1)) ci.cancel();
     }
 
     /**
