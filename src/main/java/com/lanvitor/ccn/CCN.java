@@ -1,10 +1,14 @@
 package com.lanvitor.ccn;
 
 import com.lanvitor.ccn.command.CCNCommands;
+import com.lanvitor.ccn.market.MarketData;
 import com.lanvitor.ccn.market.PriceRegistry;
 import com.lanvitor.ccn.net.CCNPayloads;
 import com.lanvitor.ccn.registry.CCNComponents;
+import com.lanvitor.ccn.shop.ContractSupply;
 import com.lanvitor.ccn.shop.InfiniteSourceHandler;
+import com.lanvitor.ccn.shop.JeiShop;
+import com.lanvitor.ccn.shop.MarketReport;
 import com.lanvitor.ccn.shop.PlayerOnboarding;
 import com.lanvitor.ccn.shop.ShopService;
 import com.mojang.logging.LogUtils;
@@ -71,11 +75,11 @@ public class CCN {
     public void onServerStarted(ServerStartedEvent event) {
         // Solving needs the running server, so it happens here rather than in the constructor.
         PriceRegistry.INSTANCE.solve(event.getServer());
-        com.lanvitor.ccn.shop.ContractSupply.verify();
-        com.lanvitor.ccn.shop.ContractSupply.logScarcityCurve();
-        com.lanvitor.ccn.shop.ContractSupply.logDeliveryLoop();
-        com.lanvitor.ccn.shop.JeiShop.verify();
-        com.lanvitor.ccn.shop.MarketReport.logStartupValue(event.getServer());
+        ContractSupply.verify();
+        ContractSupply.logScarcityCurve();
+        ContractSupply.logDeliveryLoop();
+        JeiShop.verify();
+        MarketReport.logStartupValue(event.getServer());
     }
 
     /** Datapack sync: a single player gets a full sync; otherwise prices are
@@ -99,7 +103,7 @@ public class CCN {
     @SubscribeEvent
     public void onServerTick(ServerTickEvent.Post event) {
         ShopService.tickBalances(event.getServer());
-        com.lanvitor.ccn.market.MarketData.tickRestock(event.getServer());
-        com.lanvitor.ccn.shop.MarketReport.tick(event.getServer());
+        MarketData.tickRestock(event.getServer());
+        MarketReport.tick(event.getServer());
     }
 }

@@ -6,8 +6,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -16,6 +20,7 @@ import java.util.Map;
 import java.util.OptionalLong;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -23,6 +28,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -277,7 +283,7 @@ public class PriceRegistry extends SimpleJsonResourceReloadListener {
             var file = FMLPaths.GAMEDIR.get().resolve("ccn-prices-export.json");
             try {
                 CCN.LOG.info("Exported {} prices to {}", exportTo(file), file);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 // A failed export only warns, because the prices are already published.
                 CCN.LOG.warn("Price export failed: {}", e.toString());
             }
@@ -369,8 +375,8 @@ public class PriceRegistry extends SimpleJsonResourceReloadListener {
     }
 
     /** Runs the action for each item currently in the tag, if the tag exists. */
-    private static void forEachItemInTag(ResourceLocation tag, java.util.function.Consumer<Item> action) {
-        var key = net.minecraft.tags.TagKey.create(BuiltInRegistries.ITEM.key(), tag);
+    private static void forEachItemInTag(ResourceLocation tag, Consumer<Item> action) {
+        var key = TagKey.create(BuiltInRegistries.ITEM.key(), tag);
         BuiltInRegistries.ITEM.getTag(key).ifPresent(holders -> {
             for (var holder : holders) {
                 action.accept(holder.value());
@@ -420,10 +426,10 @@ public class PriceRegistry extends SimpleJsonResourceReloadListener {
     private OptionalLong tagSupply(Item item) {
         // Skips building a stack when there are no tag rules.
         if (byTag.isEmpty()) return OptionalLong.empty();
-        var stack = new net.minecraft.world.item.ItemStack(item);
+        var stack = new ItemStack(item);
         // When several tags match, which one is first follows HashMap order and is not defined.
         for (var entry : byTag.entrySet()) {
-            if (stack.is(net.minecraft.tags.TagKey.create(BuiltInRegistries.ITEM.key(), entry.getKey())))
+            if (stack.is(TagKey.create(BuiltInRegistries.ITEM.key(), entry.getKey())))
                 return OptionalLong.of(entry.getValue().baseSupply());
         }
         return OptionalLong.empty();
@@ -461,9 +467,9 @@ public class PriceRegistry extends SimpleJsonResourceReloadListener {
         if (items.contains(id)) return true;
         // Avoids building a stack when no tags are listed.
         if (tags.isEmpty()) return false;
-        var stack = new net.minecraft.world.item.ItemStack(item);
+        var stack = new ItemStack(item);
         for (ResourceLocation tag : tags) {
-            if (stack.is(net.minecraft.tags.TagKey.create(BuiltInRegistries.ITEM.key(), tag))) return true;
+            if (stack.is(TagKey.create(BuiltInRegistries.ITEM.key(), tag))) return true;
         }
         return false;
     }
@@ -548,7 +554,7 @@ public class PriceRegistry extends SimpleJsonResourceReloadListener {
      * {@code items} in the same shape as the datapack files, followed by a
      * diagnostic {@code _fluids} block. Returns the number of items written.
      */
-    public int exportTo(Path file) throws java.io.IOException {
+    public int exportTo(Path file) throws IOException {
         List<Map.Entry<ResourceLocation, Definition>> rows = new ArrayList<>();
         for (Item item : BuiltInRegistries.ITEM) {
             if (item == Items.AIR) continue;
@@ -559,8 +565,8 @@ public class PriceRegistry extends SimpleJsonResourceReloadListener {
         // Sorted by string form so repeated exports of the same pack differ only where prices did.
         rows.sort(Map.Entry.comparingByKey((a, b) -> a.toString().compareTo(b.toString())));
 
-        java.nio.file.Files.createDirectories(file.getParent());
-        try (var writer = java.nio.file.Files.newBufferedWriter(file, java.nio.charset.StandardCharsets.UTF_8)) {
+        Files.createDirectories(file.getParent());
+        try (var writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
             // Streamed rather than built in memory: a heavily-modded pack
             // has many items.
             writer.write("{\n  \"items\": {\n");
@@ -580,7 +586,7 @@ public class PriceRegistry extends SimpleJsonResourceReloadListener {
             // supply the fluid market's current stock levels.
             writer.write("  \"_fluids\": {\n");
             List<String> fluidIds = new ArrayList<>(FluidMarket.anchors().keySet());
-            java.util.Collections.sort(fluidIds);
+            Collections.sort(fluidIds);
             for (int i = 0; i < fluidIds.size(); i++) {
                 String id = fluidIds.get(i);
                 writer.write("    \"" + id + "\": { \"base_price\": " + FluidMarket.anchors().get(id)
